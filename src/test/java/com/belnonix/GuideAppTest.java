@@ -42,7 +42,7 @@ public class GuideAppTest {
     // 1. start / home
     @Test
     public void homeShowsGuideReadmeAndOneButtonPerLetter() {
-        assertEquals(Arrays.asList("Учебник первой помощи", "Прочитай меня", "К", "О", "П"), lines(home()));
+        assertEquals(Arrays.asList("Учебник первой помощи", "Прочитай меня", "К", "Н", "О", "П", "С"), lines(home()));
     }
 
     // 2. header on every screen
@@ -132,8 +132,8 @@ public class GuideAppTest {
     @Test
     public void searchFallsBackInOrderAndLeavesOutEmptyLetters() {
         Activity search = start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
-        assertEquals(Arrays.asList("Потеря сознания"), type(search, "По"));
-        assertEquals(Arrays.asList("Ожог кипятком"), type(search, "кипят"));
+        assertEquals(Arrays.asList("СЛР"), type(search, "СЛР"));
+        assertEquals(Arrays.asList("Потеря сознания"), type(search, "со"));
         assertEquals(Arrays.asList("Обморок"), type(search, "морок"));
         assertEquals(Arrays.asList("Обморок"), type(search, "Обмор"));
         assertEquals(new ArrayList<String>(), type(search, ""));
@@ -163,7 +163,7 @@ public class GuideAppTest {
         file.delete();
         file.getParentFile().mkdirs();
         SQLiteDatabase.openOrCreateDatabase(file, null).close();
-        assertEquals(Arrays.asList("Учебник первой помощи", "Прочитай меня", "К", "О", "П"), lines(home()));
+        assertEquals(Arrays.asList("Учебник первой помощи", "Прочитай меня", "К", "Н", "О", "П", "С"), lines(home()));
     }
 
     private static Activity home() {
