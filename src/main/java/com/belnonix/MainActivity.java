@@ -3,7 +3,6 @@ package com.belnonix;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -78,18 +77,14 @@ public class MainActivity extends AppCompatActivity {
         } catch (IOException mIOException) {
             throw new Error("UnableToUpdateDatabase");
         }
-        try {
-            db = dbconnect.getWritableDatabase();
-        } catch (SQLException mSQLException) {
-            throw mSQLException;
-        }
+        db = dbconnect.getWritableDatabase();
 
         Cursor cursor = db.rawQuery("SELECT DISTINCT indeks_bukva FROM indeks WHERE indeks_bukva !='' ORDER BY indeks_bukva ASC", null);
         while (cursor.moveToNext()) {
             String indeks_bukva = cursor.getString(cursor.getColumnIndex("indeks_bukva"));
-            Intent intent = new Intent(this, IndeksActivity.class);
-            intent.putExtra("indeks_bukva", indeks_bukva);
-            addButton(layout, indeks_bukva, intent);
+            Intent letter = new Intent(this, IndeksActivity.class);
+            letter.putExtra("indeks_bukva", indeks_bukva);
+            addButton(layout, indeks_bukva, letter);
         }
         cursor.close();
     }
