@@ -106,9 +106,12 @@ public class ArticleActivity extends AppCompatActivity {
         // If no extras arrived, article_url stays null and String.valueOf turns it into the text
         // "null", so the query looks for that literal key.
         Cursor cursor = db.rawQuery("SELECT * FROM articles WHERE article_url=?", new String[]{String.valueOf(article_url)});
-        // The result of moveToFirst is not checked, so the reads below assume the key matched at
-        // least one row.
-        cursor.moveToFirst();
+        // A key that matches no row leaves nothing to show, so the screen closes.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            finish();
+            return;
+        }
         int column = cursor.getColumnIndex("article_title");
         article_title = cursor.getString(column);
         column = cursor.getColumnIndex("article_text");
@@ -164,11 +167,9 @@ public class ArticleActivity extends AppCompatActivity {
                 text.setText("");
                 layout.addView(text);
 
-                // Wrapping each link in "@" markers splits the line into alternating plain and
-                // link pieces, so a literal "@" in the text also splits it.
-                line = line.replace("<a", "@<a");
-                line = line.replace("</a>", "</a>@");
-                String[] parts = line.split("@");
+                // Splitting before each "<a" and after each "</a>" gives alternating plain and
+                // link pieces.
+                String[] parts = line.split("(?=<a)|(?<=</a>)");
                 for (String part : parts) {
                     part = part.trim();
                     // A space is inserted between pieces because each piece was trimmed.
@@ -185,9 +186,9 @@ public class ArticleActivity extends AppCompatActivity {
                         part = part.replace("</a>", "");
                         System.out.println(part);
 
-                        // After stripping the tag the piece looks like "url>text"; split on ">"
-                        // needs both halves, so link text containing ">" is cut short.
-                        String[] url_text = part.split(">");
+                        // After stripping the tag the piece looks like "url>text"; only the first
+                        // ">" ends the url, and the text keeps its inline HTML.
+                        String[] url_text = part.split(">", 2);
                         final String linkUrl = url_text[0];
                         String linkText = url_text[1];
 
@@ -199,11 +200,11 @@ public class ArticleActivity extends AppCompatActivity {
                                 // character.
                                 if (linkUrl.indexOf("#1") > 0) {
                                     TextView scrollTo = (TextView) findViewById(R.id.anchor1);
-                                    myscroll.smoothScrollTo(0, scrollTo.getTop());
+                                    if (scrollTo != null) myscroll.smoothScrollTo(0, scrollTo.getTop());
                                 }
                                 else if (linkUrl.indexOf("#2") > 0) {
                                     TextView scrollTo = (TextView) findViewById(R.id.anchor2);
-                                    myscroll.smoothScrollTo(0, scrollTo.getTop());
+                                    if (scrollTo != null) myscroll.smoothScrollTo(0, scrollTo.getTop());
                                 }
                                 else {
                                     // Any other link opens a new ArticleActivity, whose own
@@ -223,14 +224,20 @@ public class ArticleActivity extends AppCompatActivity {
                             }
                         };
 
-                        SpannableString spannableString = new SpannableString(linkText);
-                        spannableString.setSpan(clickableSpan, 0, linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        SpannableString spannableString = new SpannableString(HtmlCompat.fromHtml(linkText, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                        spannableString.setSpan(clickableSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         text.append(spannableString);
 
                     }
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbconnect.close();
     }
 
 }

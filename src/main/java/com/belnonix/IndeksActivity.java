@@ -130,4 +130,10 @@ public class IndeksActivity extends AppCompatActivity {
 
         cursor.close();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbconnect.close();
+    }
 }

@@ -89,6 +89,12 @@ public class MainActivity extends AppCompatActivity {
         cursor.close();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbconnect.close();
+    }
+
     private void addButton(LinearLayout layout, String text, final Intent target) {
         line = new Button(this);
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

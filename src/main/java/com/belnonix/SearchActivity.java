@@ -99,12 +99,14 @@ public class SearchActivity extends AppCompatActivity {
                     // An empty prefix match falls back to a word-start match; the space before the
                     // query limits it to words after the first.
                     if (results.getCount() == 0) {
+                        results.close();
                         results = db.rawQuery("SELECT * FROM indeks WHERE indeks_title LIKE ?" +
                                 " AND indeks_bukva !='' ORDER BY indeks_title ASC", new String[]{"% " + query + "%"});
                     }
                     // Last fallback is a substring match anywhere in the title; a row appears only
                     // under the first pattern that finds anything.
                     if (results.getCount() == 0) {
+                        results.close();
                         results = db.rawQuery("SELECT * FROM indeks WHERE indeks_title LIKE ?" +
                                 " AND indeks_bukva !='' ORDER BY indeks_title ASC", new String[]{"%" + query + "%"});
                     }
@@ -145,5 +147,11 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbconnect.close();
     }
 }

@@ -86,9 +86,12 @@ public class TodoActivity extends AppCompatActivity {
             todo_url = todo_url.replace("\"", "");
         } // описание todo_url
         Cursor todoselect = db.rawQuery("SELECT * FROM todo WHERE todo_url=?", new String[]{String.valueOf(todo_url)});
-        // The result of moveToFirst is not checked, so a key with no matching row makes the reads
-        // below fail.
-        todoselect.moveToFirst();
+        // A key with no matching row leaves nothing to show, so the screen closes.
+        if (!todoselect.moveToFirst()) {
+            todoselect.close();
+            finish();
+            return;
+        }
         todo_title = todoselect.getString(todoselect.getColumnIndex("todo_title"));
         todo_text = todoselect.getString(todoselect.getColumnIndex("todo_text"));
         todoselect.close(); //назначение Заголовка
@@ -142,10 +145,10 @@ public class TodoActivity extends AppCompatActivity {
                 tx_1.setMovementMethod(LinkMovementMethod.getInstance()); //чтобы действовал переход
                 tx_1.setText("");
                 mainLayout.addView(tx_1);
-                // Wrapping each link tag in @ markers splits the line into alternating plain and
+                // Splitting before each link tag and after its end gives alternating plain and
                 // link pieces, e.g. "see <a href=x>y</a> now" gives "see ", "<a href=x>y</a>", "
                 // now".
-                String sTodo_text_1[]=sTodo_text1.replace("<a","@<a").replace("</a>","</a>@").split("@");
+                String sTodo_text_1[]=sTodo_text1.split("(?=<a)|(?<=</a>)");
                 for (String sTodoText : sTodo_text_1) {
                     sTodoText = sTodoText.trim();
                     // A space separates pieces because trimming removed the original spacing
@@ -157,9 +160,9 @@ public class TodoActivity extends AppCompatActivity {
                         sTodoText=sTodoText.replace("<a href=","");
                         sTodoText = sTodoText.replace("</a>","");
                         System.out.println(sTodoText);
-                        // After stripping the tags, "x>y" splits into url "x" and title "y"; a
-                        // title that itself contains ">" would be cut short.
-                        String[] linkTodo_url_title=sTodoText.split(">");
+                        // After stripping the tags, "x>y" splits at the first ">" into url "x"
+                        // and title "y", which keeps its inline HTML.
+                        String[] linkTodo_url_title=sTodoText.split(">", 2);
                         final String linkTodo_url=linkTodo_url_title[0];
                         String linkTodo_title=linkTodo_url_title[1];
                         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -169,10 +172,10 @@ public class TodoActivity extends AppCompatActivity {
                                 // views; only two anchors per page are supported.
                                 if (linkTodo_url.indexOf("#1")>0) {
                                     final TextView existingView = findViewById(R.id.anchor1);
-                                    s.smoothScrollTo(0,existingView.getTop());
+                                    if (existingView != null) s.smoothScrollTo(0,existingView.getTop());
                                 } else if (linkTodo_url.indexOf("#2")>0) {
                                     final TextView existingView = findViewById(R.id.anchor2);
-                                    s.smoothScrollTo(0,existingView.getTop());
+                                    if (existingView != null) s.smoothScrollTo(0,existingView.getTop());
                                 } else {
                                     // Any other link opens a new copy of this screen for that key,
                                     // keeping the previous page on the back stack.
@@ -188,15 +191,21 @@ public class TodoActivity extends AppCompatActivity {
                                 ds.setColor(Color.BLUE); //цвет
                                 ds.setUnderlineText(true); //выделение
                             }};
-                        SpannableString spannableString = new SpannableString(linkTodo_title);
+                        SpannableString spannableString = new SpannableString(HtmlCompat.fromHtml(linkTodo_title, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         // The span covers the whole title, so the entire link text is tappable and
                         // drawn blue and underlined.
-                        spannableString.setSpan(clickableSpan, 0, linkTodo_title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(clickableSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         tx_1.append(spannableString);
                     }
                 }
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbconnect.close();
     }
 }

@@ -80,6 +80,8 @@ public class GuideAppTest {
         assertNotNull(article.findViewById(R.id.anchor1));
         assertNotNull(article.findViewById(R.id.anchor2));
         assertEquals("Кровотечения\n", lines(click(article, "Кровотечения")).get(0));
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("article_url", "/article/9");
+        assertTrue(start(missing).isFinishing());
     }
 
     // 4 and 8: "#1" and "#2" scroll to the anchors and open nothing
@@ -149,6 +151,8 @@ public class GuideAppTest {
         Activity linked = click(todo, "Обморок");
         assertTrue(linked instanceof TodoActivity);
         assertEquals("Обморок\n", lines(linked).get(0));
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), TodoActivity.class).putExtra("todo_url", "/chtodelat/net");
+        assertTrue(start(missing).isFinishing());
     }
 
     // 9. database: brought in on first use, and replaced when out of date
