@@ -87,11 +87,6 @@ public class MainActivity extends AppCompatActivity {
             addButton(layout, indeks_bukva, letter);
         }
         cursor.close();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
         dbconnect.close();
     }
 
