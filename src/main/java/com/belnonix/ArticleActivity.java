@@ -46,9 +46,9 @@ public class ArticleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout);
+        final LinearLayout layout = findViewById(R.id.main_layout);
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class ArticleActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class ArticleActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         });
-        search = (ImageView) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ArticleActivity extends AppCompatActivity {
             }
         });
 
-        final ScrollView myscroll = (ScrollView) findViewById(R.id.myscroll);
+        final ScrollView myscroll = findViewById(R.id.myscroll);
 
         dbconnect = new DatabaseHelper(this);
         try {
@@ -199,11 +199,11 @@ public class ArticleActivity extends AppCompatActivity {
                                 // views; the check uses > 0, so the fragment cannot be the first
                                 // character.
                                 if (linkUrl.indexOf("#1") > 0) {
-                                    TextView scrollTo = (TextView) findViewById(R.id.anchor1);
+                                    TextView scrollTo = findViewById(R.id.anchor1);
                                     if (scrollTo != null) myscroll.smoothScrollTo(0, scrollTo.getTop());
                                 }
                                 else if (linkUrl.indexOf("#2") > 0) {
-                                    TextView scrollTo = (TextView) findViewById(R.id.anchor2);
+                                    TextView scrollTo = findViewById(R.id.anchor2);
                                     if (scrollTo != null) myscroll.smoothScrollTo(0, scrollTo.getTop());
                                 }
                                 else {

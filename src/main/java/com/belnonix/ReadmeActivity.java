@@ -39,9 +39,9 @@ public class ReadmeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout);
+        final LinearLayout layout = findViewById(R.id.main_layout);
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class ReadmeActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class ReadmeActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         });
-        search = (ImageView) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ReadmeActivity extends AppCompatActivity {
             }
         });
 
-        final ScrollView myscroll = (ScrollView) findViewById(R.id.myscroll);
+        final ScrollView myscroll = findViewById(R.id.myscroll);
 
         readme_title = "Прочитай меня";
         readme_text = getString(R.string.readme);

@@ -37,7 +37,7 @@ public class TodoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
         LinearLayout mainLayout = findViewById(R.id.main_layout); //Основной LinearLayout
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class TodoActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         });
-        final ScrollView s = (ScrollView) findViewById(R.id.myscroll);
+        final ScrollView s = findViewById(R.id.myscroll);
         dbconnect = new DatabaseHelper(this);
         try {
             dbconnect.updateDataBase();
