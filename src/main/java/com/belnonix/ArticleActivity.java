@@ -219,7 +219,7 @@ public class ArticleActivity extends AppCompatActivity {
                             @Override
                             public void updateDrawState(TextPaint ds) {
                                 super.updateDrawState(ds);
-                                ds.setColor(0xFF0000FF);
+                                ds.setColor(Color.BLUE);
                                 ds.setUnderlineText(true);
                             }
                         };
