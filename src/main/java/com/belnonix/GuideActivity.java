@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,8 +69,6 @@ public class GuideActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         });
-
-        final ScrollView myscroll = findViewById(R.id.myscroll);
 
         guide_title = "Учебник первой помощи";
         guide_text = getString(R.string.guide);

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -69,8 +68,6 @@ public class IndeksActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         });
-
-        ScrollView myscroll = findViewById(R.id.myscroll);
 
         dbconnect = new DatabaseHelper(this);
         try {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,8 +69,6 @@ public class ReadmeActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         });
-
-        final ScrollView myscroll = findViewById(R.id.myscroll);
 
         readme_title = "Прочитай меня";
         readme_text = getString(R.string.readme);
