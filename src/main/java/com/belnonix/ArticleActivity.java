@@ -3,7 +3,6 @@ package com.belnonix;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -86,11 +85,7 @@ public class ArticleActivity extends AppCompatActivity {
         } catch (IOException mIOException) {
             throw new Error("UnableToUpdateDatabase");
         }
-        try {
-            db = dbconnect.getWritableDatabase();
-        } catch (SQLException mSQLException) {
-            throw mSQLException;
-        }
+        db = dbconnect.getWritableDatabase();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

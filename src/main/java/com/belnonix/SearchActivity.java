@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.Editable;
@@ -48,11 +47,7 @@ public class SearchActivity extends AppCompatActivity {
             // on it.
             throw new Error("UnableToUpdateDatabase");
         }
-        try {
-            db = dbconnect.getWritableDatabase();
-        } catch (SQLException sqle) {
-            throw sqle;
-        }
+        db = dbconnect.getWritableDatabase();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {

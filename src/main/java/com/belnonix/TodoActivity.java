@@ -3,7 +3,6 @@ package com.belnonix;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -70,11 +69,7 @@ public class TodoActivity extends AppCompatActivity {
         } catch (IOException e) {
             throw new Error("UnableToUpdateDatabase");
         }
-        try {
-            db = dbconnect.getWritableDatabase();
-        } catch (SQLException sqle) {
-            throw sqle;
-        } // создание и открытие базы данных
+        db = dbconnect.getWritableDatabase(); // создание и открытие базы данных
         Bundle arguments = getIntent().getExtras();
         if (arguments != null) {
             todo_url = arguments.get("todo_url").toString();
