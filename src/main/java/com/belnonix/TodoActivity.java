@@ -62,7 +62,7 @@ public class TodoActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         });
-        final ScrollView s = findViewById(R.id.myscroll);
+        final ScrollView myscroll = findViewById(R.id.myscroll);
         dbconnect = new DatabaseHelper(this);
         try {
             dbconnect.updateDataBase();
@@ -107,12 +107,12 @@ public class TodoActivity extends AppCompatActivity {
         todo_text = todo_text.replace("&quot;","\"");
         // Each line becomes exactly one view: an image, an anchor placeholder or a paragraph of
         // text and links.
-        String sTodo_text[] = todo_text.split("\n");
-        for (String sTodo_text1 : sTodo_text) {
-            if (sTodo_text1.contains("<img")) {
+        String lines[] = todo_text.split("\n");
+        for (String line : lines) {
+            if (line.contains("<img")) {
                 // Image lines are expected as src="/pics/name.jpg"; the bare name is looked up as
                 // a drawable resource in this package.
-                String imgUrl = sTodo_text1.replace("<img src=\"/pics/", "");
+                String imgUrl = line.replace("<img src=\"/pics/", "");
                 imgUrl = imgUrl.replace(".jpg\">", "").trim();
                 System.out.println("imgUrl=" + imgUrl);
                 ImageView image = new ImageView(this);
@@ -120,12 +120,12 @@ public class TodoActivity extends AppCompatActivity {
                         (this.getResources().getIdentifier(imgUrl, "drawable", "com.belnonix"));
                 image.setLayoutParams(params);
                 mainLayout.addView(image);
-            } else if (sTodo_text1.indexOf("<a name")==0) {
+            } else if (line.indexOf("<a name")==0) {
                 final TextView tx_2 = new TextView(this);
                 tx_2.setLayoutParams(params);
                 tx_2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 tx_2.setText(" ");
-                if (sTodo_text1.indexOf("1")>0){
+                if (line.indexOf("1")>0){
                     tx_2.setId(R.id.anchor1);
                 } else {
                     tx_2.setId(R.id.anchor2);
@@ -143,21 +143,21 @@ public class TodoActivity extends AppCompatActivity {
                 // Splitting before each link tag and after its end gives alternating plain and
                 // link pieces, e.g. "see <a href=x>y</a> now" gives "see ", "<a href=x>y</a>", "
                 // now".
-                String sTodo_text_1[]=sTodo_text1.split("(?=<a)|(?<=</a>)");
-                for (String sTodoText : sTodo_text_1) {
-                    sTodoText = sTodoText.trim();
+                String parts[]=line.split("(?=<a)|(?<=</a>)");
+                for (String part : parts) {
+                    part = part.trim();
                     // A space separates pieces because trimming removed the original spacing
                     // around links.
                     if (tx_1.length()>0){tx_1.append(" ");}
-                    if (sTodoText.indexOf("<a")==-1) {
-                        tx_1.append(HtmlCompat.fromHtml(sTodoText, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                    if (part.indexOf("<a")==-1) {
+                        tx_1.append(HtmlCompat.fromHtml(part, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     } else {
-                        sTodoText=sTodoText.replace("<a href=","");
-                        sTodoText = sTodoText.replace("</a>","");
-                        System.out.println(sTodoText);
+                        part=part.replace("<a href=","");
+                        part = part.replace("</a>","");
+                        System.out.println(part);
                         // After stripping the tags, "x>y" splits at the first ">" into url "x"
                         // and title "y", which keeps its inline HTML.
-                        String[] linkTodo_url_title=sTodoText.split(">", 2);
+                        String[] linkTodo_url_title=part.split(">", 2);
                         final String linkTodo_url=linkTodo_url_title[0];
                         String linkTodo_title=linkTodo_url_title[1];
                         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -167,10 +167,10 @@ public class TodoActivity extends AppCompatActivity {
                                 // views; only two anchors per page are supported.
                                 if (linkTodo_url.indexOf("#1")>0) {
                                     final TextView existingView = findViewById(R.id.anchor1);
-                                    if (existingView != null) s.smoothScrollTo(0,existingView.getTop());
+                                    if (existingView != null) myscroll.smoothScrollTo(0,existingView.getTop());
                                 } else if (linkTodo_url.indexOf("#2")>0) {
                                     final TextView existingView = findViewById(R.id.anchor2);
-                                    if (existingView != null) s.smoothScrollTo(0,existingView.getTop());
+                                    if (existingView != null) myscroll.smoothScrollTo(0,existingView.getTop());
                                 } else {
                                     // Any other link opens a new copy of this screen for that key,
                                     // keeping the previous page on the back stack.
