@@ -82,7 +82,7 @@ public class ArticleActivity extends AppCompatActivity {
         dbconnect = new DatabaseHelper(this);
         try {
             dbconnect.updateDataBase();
-        } catch (IOException mIOException) {
+        } catch (IOException e) {
             throw new Error("UnableToUpdateDatabase");
         }
         db = dbconnect.getWritableDatabase();

@@ -71,7 +71,7 @@ public class IndeksActivity extends AppCompatActivity {
         dbconnect = new DatabaseHelper(this);
         try {
             dbconnect.updateDataBase();
-        } catch (IOException mIOException) {
+        } catch (IOException e) {
             throw new Error("UnableToUpdateDatabase");
         }
         db = dbconnect.getWritableDatabase();

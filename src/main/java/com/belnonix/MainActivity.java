@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         dbconnect = new DatabaseHelper(this);
         try {
             dbconnect.updateDataBase();
-        } catch (IOException mIOException) {
+        } catch (IOException e) {
             throw new Error("UnableToUpdateDatabase");
         }
         db = dbconnect.getWritableDatabase();
