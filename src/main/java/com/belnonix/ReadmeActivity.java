@@ -96,7 +96,7 @@ public class ReadmeActivity extends AppCompatActivity {
             text.setText("");
             layout.addView(text);
 
-            // Links are isolated with "@" markers as in ArticleActivity; a literal "@" in the text
+            // Links are isolated with "@" markers as in GuideActivity; a literal "@" in the text
             // also splits it.
             line = line.replace("<a", "@<a");
             line = line.replace("</a>", "</a>@");
